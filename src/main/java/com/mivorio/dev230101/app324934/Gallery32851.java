@@ -96,7 +96,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
     }
 
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -291,8 +291,8 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(dialogClickListener).b(dialogClickListener).d().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             } else {
 
                                 // No explanation needed, we can request the permission.
@@ -536,7 +536,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
         }
         // From API 9, or with native support, the image is copied out and offered to a "set as"
         // chooser. Otherwise the asset stream goes straight to WallpaperManager.
-        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.hasNativeWallpaper())) {
+        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.hasNativeSetter())) {
             applyWallpaper(index);
         } else {
             // Older devices set the wallpaper directly from the asset.
@@ -584,8 +584,8 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperCompat.isSupported()) {
-                        WallpaperCompat.showFallback(this);
+                    if (WallpaperCompat.canShowSetterDialog()) {
+                        WallpaperCompat.showSetterDialog(this);
                     } else {
                         try {
                             if (assetPath != "") {

@@ -48,7 +48,7 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery32851_photo_files, with caption
  * toggling, sharing and set-as-wallpaper. The activity is also the pager's page-change listener.
  */
-public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
+public class Gallery32851_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
@@ -64,10 +64,10 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
     private boolean applyIntentIndex = true;
 
     /**
-     * Off when BuildFlags.isRestricted(). It gates the context menu item, the options menu item
+     * Off when BuildFlags.isFreeBuild(). It gates the context menu item, the options menu item
      * and both wallpaper setters.
      */
-    private boolean wallpaperAllowed = !BuildFlags.isRestricted();
+    private boolean wallpaperAllowed = !BuildFlags.isFreeBuild();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = false;
 
@@ -182,7 +182,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
      * ignores it.
      */
     @Override
-    public void a(final int position, float positionOffset)
+    public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels)
     {
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position+1, captionsVisible,false);
@@ -190,7 +190,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
 
 
     @Override
-    public void b(final int position)
+    public void onPageSelected(final int position)
     {
         // Clears the pager's pendingTransition when a page is selected, then applies the caption
         // state to the new page.
@@ -199,7 +199,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
@@ -641,7 +641,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
         int permissionRequestCode = 2; //2 represents write to storage request
         this.permissionRequestCode = permissionRequestCode;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             setWallpaperFromAssets(photoPager.getCurrentItem());
         }
@@ -700,11 +700,11 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.e
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 

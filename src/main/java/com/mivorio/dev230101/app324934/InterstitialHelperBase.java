@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase
     static AudioServiceReceiver audioServiceReceiver;
     static AudioItem lastAudioItem;
     static boolean audioCapturePending = false;
-    static android.support.v4.content.c localBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     public static class AudioServiceReceiver extends BroadcastReceiver
     {
