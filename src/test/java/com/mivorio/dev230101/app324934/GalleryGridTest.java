@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
@@ -81,7 +82,7 @@ public class GalleryGridTest {
     }
 
     /** The ACTION_ATTACH_DATA intent inside the "set as" chooser that was started last. */
-    private Intent startedSetAs() {
+    static Intent startedSetAs(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -89,7 +90,7 @@ public class GalleryGridTest {
         return setAs;
     }
 
-    private static File wallpaperFile(String name) {
+    static File wallpaperFile(String name) {
         return new File(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "Plaid Wallpapers"), name);
     }
@@ -140,14 +141,14 @@ public class GalleryGridTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onContextItemSelected(longPressItem(0, 1));
         assertArrayEquals(asset("Gallery32851/gallery_0/photo_0.jpg"), bytes(new FileInputStream(wallpaperFile("wallpaper.jpg"))));
-        Intent setAs = startedSetAs();
+        Intent setAs = startedSetAs(activity);
         assertEquals(MediaStore.AUTHORITY, setAs.getData().getAuthority());
         assertEquals("image/*", setAs.getType());
         assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         activity.onContextItemSelected(longPressItem(2, 1));
         assertArrayEquals(asset("Gallery32851/gallery_0/photo_2.jpg"), bytes(new FileInputStream(wallpaperFile("wallpaper1.jpg"))));
-        startedSetAs();
+        startedSetAs(activity);
     }
 
     @Test
@@ -160,7 +161,7 @@ public class GalleryGridTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        startedSetAs();
+        startedSetAs(activity);
         assertTrue(wallpaperFile("wallpaper.jpg").exists());
     }
 

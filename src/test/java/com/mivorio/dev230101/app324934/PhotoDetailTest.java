@@ -2,6 +2,8 @@ package com.mivorio.dev230101.app324934;
 
 import static com.mivorio.dev230101.app324934.GalleryGridTest.asset;
 import static com.mivorio.dev230101.app324934.GalleryGridTest.bytes;
+import static com.mivorio.dev230101.app324934.GalleryGridTest.startedSetAs;
+import static com.mivorio.dev230101.app324934.GalleryGridTest.wallpaperFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
@@ -39,7 +40,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +65,6 @@ public class PhotoDetailTest {
 
     private static boolean captionShown(View page) {
         return page.findViewById(R.id.caption).getVisibility() == View.VISIBLE;
-    }
-
-    private Intent startedSetAs() {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        return setAs;
-    }
-
-    private static File wallpaperFile(String name) {
-        return new File(new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "Plaid Wallpapers"), name);
     }
 
     @Test
@@ -126,7 +114,7 @@ public class PhotoDetailTest {
     public void wallpaperFromOptionsAndLongPressExportsThePhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.set_as_wallpaper));
-        startedSetAs();
+        startedSetAs(activity);
         assertArrayEquals(asset("Gallery32851/gallery_0/photo_1.jpg"),
                 bytes(new FileInputStream(wallpaperFile("wallpaper.jpg"))));
 
@@ -136,7 +124,7 @@ public class PhotoDetailTest {
         assertEquals(1, menu.getItem(0).getGroupId());
         assertEquals(3, menu.getItem(1).getGroupId());
         assertTrue(activity.onContextItemSelected(menu.getItem(0)));
-        startedSetAs();
+        startedSetAs(activity);
         assertTrue(wallpaperFile("wallpaper1.jpg").exists());
     }
 
@@ -150,7 +138,7 @@ public class PhotoDetailTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        startedSetAs();
+        startedSetAs(activity);
     }
 
     @Test
