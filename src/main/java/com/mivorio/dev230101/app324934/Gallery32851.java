@@ -357,14 +357,14 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
             if (imageUri != null) {
                 fileName = imageUri.getLastPathSegment();
                 int ix = fileName.lastIndexOf(".");
-                extension = fileName.substring(ix);
+                extension = ix >= 0 ? fileName.substring(ix) : "";
                 if (isWallpaper) {
                     if ((fileName == null) || ("".equals(fileName))) {
                         fileName = "wallpaper";
                         extension = ".jpg";
                     } else {
                         ix = fileName.lastIndexOf(".");
-                        extension = fileName.substring(ix);
+                        extension = ix >= 0 ? fileName.substring(ix) : "";
                         fileName = "wallpaper";
                     }
                 } else {
@@ -432,9 +432,13 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // if the file doesn't exist, insert it into the content resolver database
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
@@ -524,7 +528,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
         String folder = "Gallery32851/gallery_0/";
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(photoFilesArrayId);
-        if (photoFiles[index] != "") {
+        if (!photoFiles[index].isEmpty()) {
             assetPath = folder + photoFiles[index] ;
         }
         return assetPath;
@@ -549,6 +553,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                     wallpaperPending = true;
                     InputStream instr = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(instr);
+                    instr.close();
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException e) {
@@ -593,6 +598,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                                     wallpaperPending = true;
                                     InputStream instr = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(instr);
+                                    instr.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;

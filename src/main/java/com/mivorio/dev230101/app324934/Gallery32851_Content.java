@@ -284,7 +284,11 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
         int id = item.getItemId();
         if (id == R.id.share)
         {
-            startActivity(buildShareChooser(photoPager.getCurrentItem()));
+            Intent sharingIntent = buildShareChooser(photoPager.getCurrentItem());
+            if (sharingIntent != null)
+            {
+                startActivity(sharingIntent);
+            }
             return true;
         }
 
@@ -493,7 +497,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
         if (assetUri != null)
         {
             String newFileName = assetUri.getLastPathSegment();
-            String newFileExt = newFileName.substring(newFileName.lastIndexOf("."));
+            String newFileExt = newFileName.contains(".") ? newFileName.substring(newFileName.lastIndexOf(".")) : "";
             String uniqueFilePath = null;
             String fileNameWithoutExt;
             if (!isWallpaper)
@@ -518,7 +522,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                 else
                 {
                     fileNameWithoutExt = "wallpaper";
-                    newFileExt = newFileName.substring(newFileName.lastIndexOf("."));
+                    newFileExt = newFileName.contains(".") ? newFileName.substring(newFileName.lastIndexOf(".")) : "";
                 }
             }
 
@@ -592,10 +596,15 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id) );
         }
         else
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             // if we have an imageFile, add it to the MediaStore
             if (imageFile.exists())
             {
@@ -727,18 +736,20 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
             //Make sure we have a valid uri string
             if (photoAssetPath != "")
             {
-                // The extension keeps its dot: "a.jpg" gives ".jpg".
-                String publicFileExt = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+                // The extension keeps its dot: "a.jpg" gives ".jpg", and a name without a dot gives "".
+                String publicFileExt = photoAssetPath.contains(".") ? photoAssetPath.substring(photoAssetPath.lastIndexOf(".")) : "";
                 String uniqueFileName = System.currentTimeMillis() + publicFileExt;
 
                 File newFile = new File(getFilesDir(), uniqueFileName);
 
+                InputStream in = null;
+                FileOutputStream fout = null;
                 try
                 {
-                    InputStream in = getAssets().open(photoAssetPath);
+                    in = getAssets().open(photoAssetPath);
                     int read;
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fout = new FileOutputStream(newFile);
+                    fout = new FileOutputStream(newFile);
 
                     while ((read = in.read(buffer, 0, 1024)) > 0)
                     {
@@ -757,6 +768,24 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                 }
                 catch (Exception exception)
                 {
+                }
+                finally
+                {
+                    // On failure the streams are still open here; closing them twice is harmless.
+                    try
+                    {
+                        if (fout != null)
+                        {
+                            fout.close();
+                        }
+                        if (in != null)
+                        {
+                            in.close();
+                        }
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
                 }
 
             }
@@ -790,7 +819,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(int photoPosition)
     {
         String[] photoNames = getResources().getStringArray(R.array.Gallery32851_photo_files);
-        if (photoPosition >= 0 && photoPosition < photoNames.length && photoNames[photoPosition] != "")
+        if (photoPosition >= 0 && photoPosition < photoNames.length && !photoNames[photoPosition].isEmpty())
         {
             return "Gallery32851/gallery_0/" + photoNames[photoPosition];
         }
@@ -842,6 +871,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager.getInstance(this).setStream(inputStream);
+                    inputStream.close();
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException ioe)
@@ -911,6 +941,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(photoAssetPath);
                                 WallpaperManager.getInstance(this).setStream(inputStream);
+                                inputStream.close();
                                 getActivityTitleForAnalytics();
                             }
                             catch (IOException ioe)

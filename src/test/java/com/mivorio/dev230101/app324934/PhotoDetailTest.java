@@ -40,6 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,15 @@ public class PhotoDetailTest {
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
         assertArrayEquals(asset("Gallery32851/gallery_0/photo_1.jpg"),
                 bytes(app.getContentResolver().openInputStream(stream)));
+
+        // With no writable files folder there is nothing to share, and nothing is started.
+        File files = activity.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
