@@ -350,7 +350,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
     private Uri copyAssetToPictures(int index, boolean isWallpaper) {
         String assetPath = getAssetPath(index);
         if (assetPath != "") {
-            String PATH = null;
+            String outPath = null;
             String fileName = null;
             String extension = null;
             Uri imageUri = Uri.parse(assetPath);
@@ -389,10 +389,10 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                     outDirectory.mkdirs();
                 }
 
-                PATH = outDirectory.getAbsolutePath();
+                outPath = outDirectory.getAbsolutePath();
                 Uri outputUri = null;
-                if (PATH != null) {
-                    String uriString = uniqueFileUri(PATH, fileName, extension);
+                if (outPath != null) {
+                    String uriString = uniqueFileUri(outPath, fileName, extension);
                     if (uriString != null) {
                         outputUri = Uri.parse(uriString);
                     }
@@ -400,9 +400,9 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 if (outputUri != null) {
                     File outFile = new File(outputUri.getPath());
                     try {
-                        AssetManager amCommand = getResources().getAssets();
-                        AssetFileDescriptor afdVideo = amCommand.openFd(assetPath);
-                        copyStream(afdVideo, outFile);
+                        AssetManager assetManager = getResources().getAssets();
+                        AssetFileDescriptor assetFd = assetManager.openFd(assetPath);
+                        copyStream(assetFd, outFile);
 
                         // Tell the media scanner about the new file so that it is
                         // immediately available to the user.
@@ -450,30 +450,30 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
         }
     }
 
-    static private String uniqueFileUri(String colPath, String fileName, String extension) {
+    static private String uniqueFileUri(String dirPath, String fileName, String extension) {
 
         File outFile = null;
-        String INCR = "";
+        String fileUri = "";
 
         String fn = fileName + extension;
 
-        outFile = new File(colPath, fn);
+        outFile = new File(dirPath, fn);
         Integer ix = 0;
         while (outFile.exists() == true) {
             ix += 1;
             fn = fileName + ix.toString() + extension;
 
 
-            outFile = new File(colPath, fn);
+            outFile = new File(dirPath, fn);
 
         }
 
-        INCR = colPath + File.separator + fn;
+        fileUri = dirPath + File.separator + fn;
 
-        INCR = "file://" + INCR;
+        fileUri = "file://" + fileUri;
 
 
-        return INCR;
+        return fileUri;
 
     }
 
@@ -481,14 +481,14 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
      * This copies in 8 KB chunks. Failures are logged and rethrown so the caller's catch still
      * runs. The input is closed before the output.
      */
-    static private void copyStream(AssetFileDescriptor afdVideo, File outFile) throws IOException {
+    static private void copyStream(AssetFileDescriptor assetFd, File outFile) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         IOException ex;
         try {
             byte[] buffer = new byte[8192];
             int length;
-            is = new BufferedInputStream(afdVideo.createInputStream());
+            is = new BufferedInputStream(assetFd.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(outFile));
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
@@ -635,8 +635,8 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 if (clickListener != null) {
                     // During layout changes this can be -1, which is passed to onIndexSelected
                     // unchanged.
-                    int rec = this.getAdapterPosition();
-                    clickListener.onIndexSelected(rec);
+                    int position = this.getAdapterPosition();
+                    clickListener.onIndexSelected(position);
                 }
             }
 
@@ -661,13 +661,13 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                int rec = this.getAdapterPosition();
+                int position = this.getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled) {
-                    menu.add(1, rec, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(3, rec, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, 0, R.string.photo_context_menu_share);
                 }
             }
         }

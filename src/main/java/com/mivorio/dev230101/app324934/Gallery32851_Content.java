@@ -80,7 +80,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
      */
     private boolean captionsVisible = captionsAllowed;
 
-    private ImageCache preferences = null;
+    private ImageCache imageCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -97,7 +97,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
             captionsVisible = captionsAllowed;
         }
 
-        preferences = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -1003,7 +1003,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                     // Titles and captions are indexed by the same position, so those arrays must
                     // be at least as long as the file-name array that getCount uses.
                     String assetFile = "Gallery32851/gallery_0/" + photoFileNames[position];
-                    return PhotoViewerFragment.newInstance(assetFile, photoTitles[position], photoCaptions[position], captionsVisible, preferences);
+                    return PhotoViewerFragment.newInstance(assetFile, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return null;
