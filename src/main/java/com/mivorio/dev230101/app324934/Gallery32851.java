@@ -120,7 +120,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
         setToolbarTitle(R.string.Gallery32851_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -132,7 +132,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
             // The column count is rounded up so that no column gets wider than columnWidth. For
             // example, 1920 / 360 = 5.33, so five becomes six. For 1080 / 360 = 3.0 the count
             // stays at three.
-            if (spanCount < ((double) display.getWidth() / (double) columnWidth)) {
+            if (spanCount < ((double) display.getWidth() / columnWidth)) {
                 spanCount += 1;
             }
 
@@ -162,7 +162,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.load(this, findViewById(R.id.contentAdLayout));
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -650,7 +650,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // This makes a square cell. LinearLayout.LayoutParams requires the thumbnail's
                     // parent in index_grid_entry to be a LinearLayout.

@@ -107,7 +107,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
 
         int position = -1;
 
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
 
         // Puts 16 dp of gap between pages, converted to pixels, e.g. 32 px at density 2.0.
         photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -127,7 +127,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                 photoPager.setCurrentItem(position, false);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.show(this, contentAdLayout, AdPlacements.CONTENT_BANNER);
     }
 
@@ -147,7 +147,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.show(this, contentAdLayout, AdPlacements.CONTENT_BANNER);
     }
 
@@ -908,7 +908,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
             if (mediaUri != null)
             {
                 Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
-                attach.setDataAndType(mediaUri, ("image/*"));
+                attach.setDataAndType(mediaUri, "image/*");
                 attach.putExtra("mimeType", "image/*");
                 int flags = attach.getFlags();
                 // The receiving app is granted both read and write access to the MediaStore URI.
