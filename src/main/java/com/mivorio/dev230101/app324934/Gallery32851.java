@@ -208,8 +208,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -232,13 +231,10 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
     @Override
     public void onIndexSelected(int index) {
-        Class actClass = null;
         try {
-            if (actClass == null) {
-                // The detail activity class is looked up by name at runtime. If the class is not
-                // found, the tap does nothing.
-                actClass = Class.forName("com.mivorio.dev230101.app324934.Gallery32851" + "_Content");
-            }
+            // The detail activity class is looked up by name at runtime. If the class is not
+            // found, the tap does nothing.
+            Class actClass = Class.forName("com.mivorio.dev230101.app324934.Gallery32851" + "_Content");
             Intent intent = new Intent(this, actClass);
             // CLEAR_TOP removes activities above an existing instance of the detail activity in
             // the task.
@@ -309,19 +305,16 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 }
                 case 3: { // share
                     if (shareEnabled) {
-                        Intent shareIntent = null;
-                        if (shareEnabled) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            String assetPath = getAssetPath(index);
-                            if (assetPath != "") {
-                                // The asset path is appended to the provider authority, and the
-                                // receiving app reads the image through that provider.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app324934.provider.FileAssetProvider/" + assetPath));
-                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            } else {
-                                shareIntent = null;
-                            }
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        String assetPath = getAssetPath(index);
+                        if (assetPath != "") {
+                            // The asset path is appended to the provider authority, and the
+                            // receiving app reads the image through that provider.
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app324934.provider.FileAssetProvider/" + assetPath));
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                        } else {
+                            shareIntent = null;
                         }
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
@@ -484,7 +477,6 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
     static private void copyStream(AssetFileDescriptor assetFd, File outFile) throws IOException {
         InputStream is = null;
         OutputStream os = null;
-        IOException ex;
         try {
             byte[] buffer = new byte[8192];
             int length;
@@ -496,9 +488,8 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
         } catch (IOException e) {
             // Copy permission denied or other.
-            ex = e;
             e.printStackTrace();
-            throw ex;
+            throw e;
 
         } finally {
             try {
@@ -510,9 +501,8 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 }
             }
             catch (IOException e) {
-                ex = e;
                 e.printStackTrace();
-                throw ex;
+                throw e;
             }
         }
     }

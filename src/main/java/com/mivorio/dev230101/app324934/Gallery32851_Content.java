@@ -409,11 +409,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
             if (shareOptionsMenu != null)
             {
                 shareOptionsMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareOptionsMenu != null)
-                {
-                    shareOptionsMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareOptionsMenu.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareOptionsMenu.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -647,8 +643,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
     {
         // Request code 2 must match the case in onRequestPermissionsResult. It is also stored in
         // the field that the rationale dialog's listener reads.
-        int permissionRequestCode = 2; //2 represents write to storage request
-        this.permissionRequestCode = permissionRequestCode;
+        permissionRequestCode = 2; //2 represents write to storage request
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
@@ -670,7 +665,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
                         {
                             ActivityCompat.requestPermissions(Gallery32851_Content.this,
                                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                    Gallery32851_Content.this.permissionRequestCode);
+                                    permissionRequestCode);
                         }
                     }
 
@@ -680,7 +675,7 @@ public class Gallery32851_Content extends MivorioActivity implements ViewPager.O
             {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        permissionRequestCode);
             }
         }
     }
