@@ -251,9 +251,9 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
         boolean handled = false;
         int index = item.getItemId();
-        // The item id carries the adapter position given to menu.add in onCreateContextMenu. A
-        // value of -1 is RecyclerView.NO_POSITION, so the event is passed on instead.
-        if (index != -1) {
+        // The item id carries the adapter position given to menu.add in onCreateContextMenu. With
+        // no position, the event is passed on instead.
+        if (index != RecyclerView.NO_POSITION) {
             // Group ids 1 and 3 must match the groups used in PhotoViewHolder.onCreateContextMenu.
             switch (item.getGroupId()) {
                 case 1: { // wallpaper
@@ -371,7 +371,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
                 File outDirectory = null;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outDirectory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Plaid Wallpapers");
                 } else {
@@ -452,7 +452,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
 
         outFile = new File(dirPath, fn);
         Integer ix = 0;
-        while (outFile.exists() == true) {
+        while (outFile.exists()) {
             ix += 1;
             fn = fileName + ix.toString() + extension;
 
@@ -530,7 +530,7 @@ public class Gallery32851 extends MivorioActivity implements IndexCallback {
         }
         // From API 9, or with native support, the image is copied out and offered to a "set as"
         // chooser. Otherwise the asset stream goes straight to WallpaperManager.
-        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.hasNativeSetter())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperCompat.hasNativeSetter())) {
             applyWallpaper(index);
         } else {
             // Older devices set the wallpaper directly from the asset.
